@@ -12,6 +12,7 @@ import com.mikepenz.markdown.m3.markdownTypography
 import dev.brimelor.agui.compose.AguiTextRenderer
 import org.intellij.markdown.flavours.commonmark.CommonMarkFlavourDescriptor
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 
@@ -32,16 +33,14 @@ class MarkdownAguiTextRendererTest {
     wait { nodes(shown).isNotEmpty() && (hidden == null || nodes(hidden).isEmpty()) }
   }
 
-  private fun start() = rule.setContent { renderer.Render(text, streaming, Modifier) }
+  @Before fun start() = rule.setContent { renderer.Render(text, streaming, Modifier) }
 
   @Test fun finishedShowsMarkdown() {
-    start()
     feed("# Title\n\n**bold** and ~~x~~\n\n- item", "Title", s = false)
     listOf("bold and x", "item").forEach { assertEquals(1, nodes(it).size) }
   }
 
   @Test fun streamingAppendsOnlyTheDelta() {
-    start()
     feed("Hel")
     feed("Hello **world**", "Hello world")
     feed("Hello **world**", "Hello world")
@@ -50,7 +49,6 @@ class MarkdownAguiTextRendererTest {
   }
 
   @Test fun newMessageStartsOver() {
-    start()
     feed("Hello")
     feed("Bye", hidden = "Hello")
     text = ""
@@ -59,13 +57,11 @@ class MarkdownAguiTextRendererTest {
   }
 
   @Test fun handOffShowsFinishedMessage() {
-    start()
     feed("Do")
     feed("Done *now*", "Done now", s = false)
   }
 
   @Test fun givenTypographyIsUsedInBothBranches() {
-    start()
     feed("Hi")
     val plain = nodes("Hi").single().size.height
     renderer = MarkdownAguiTextRenderer(typography = { markdownTypography(paragraph = TextStyle(fontSize = 40.sp)) })
@@ -76,7 +72,6 @@ class MarkdownAguiTextRendererTest {
   }
 
   @Test fun givenFlavourIsUsedInBothBranches() {
-    start()
     feed("~~x~~", "x")
     renderer = MarkdownAguiTextRenderer(flavour = CommonMarkFlavourDescriptor())
     wait { nodes("~~x~~").isNotEmpty() }
